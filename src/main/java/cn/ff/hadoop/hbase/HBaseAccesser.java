@@ -8,6 +8,7 @@ import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hbase.HBaseConfiguration;
 import org.apache.hadoop.hbase.HColumnDescriptor;
 import org.apache.hadoop.hbase.HTableDescriptor;
+import org.apache.hadoop.hbase.KeyValue;
 import org.apache.hadoop.hbase.MasterNotRunningException;
 import org.apache.hadoop.hbase.ZooKeeperConnectionException;
 import org.apache.hadoop.hbase.client.Delete;
@@ -172,6 +173,19 @@ public class HBaseAccesser {
 		}
 	}
 
+	// 打印一行记录的每个单元格：rowKey 列族:列 值
+	private static void printRow(Result rs) {
+		if (rs == null) {
+			return;
+		}
+		for (KeyValue kv : rs.raw()) {
+			System.out.println(Bytes.toString(kv.getRow()) + " "
+					+ Bytes.toString(kv.getFamily()) + ":"
+					+ Bytes.toString(kv.getQualifier()) + " "
+					+ Bytes.toString(kv.getValue()));
+		}
+	}
+
 	public static void main(String[] args) {
 		try {
 			String tablename = "TestTable5";
@@ -219,17 +233,28 @@ public class HBaseAccesser {
 			// get one row
 			System.out.println("===========get one row========");
 			Result rs1 = getOneRow(tablename, "002");
+			printRow(rs1);
 			
 			// show all record
 			System.out.println("===========show all rows========");
 			ResultScanner rs2 = getAllRows(tablename);
+			if (rs2 != null) {
+				for (Result r : rs2) {
+					printRow(r);
+				}
+			}
 			
 			System.out.println("===========del one row========");
-			rs2 = getAllRows(tablename);
+			delRow(tablename, "002");
 
 			// show all record
 			System.out.println("===========show all rows========");
 			rs2 = getAllRows(tablename);
+			if (rs2 != null) {
+				for (Result r : rs2) {
+					printRow(r);
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
