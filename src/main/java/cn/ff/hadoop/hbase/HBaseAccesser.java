@@ -43,8 +43,7 @@ public class HBaseAccesser {
 	 */
 	public static boolean creatTable(String tableName, String[] familys)
 			throws Exception {
-		try {
-			HBaseAdmin admin = new HBaseAdmin(conf);// 创建操作HBase数据库的对象admin
+		try (HBaseAdmin admin = new HBaseAdmin(conf)) {// 创建操作HBase数据库的对象admin
 			// An existing table is left unchanged and reported as false, the same result as a
 			// failure.
 			if (admin.tableExists(tableName)) {// 检查是否已经存在此表
@@ -75,8 +74,7 @@ public class HBaseAccesser {
 	 *            表名
 	 */
 	public static boolean deleteTable(String tableName) throws Exception {
-		try {
-			HBaseAdmin admin = new HBaseAdmin(conf);// 创建操作HBase数据库的对象admin
+		try (HBaseAdmin admin = new HBaseAdmin(conf)) {// 创建操作HBase数据库的对象admin
 			// HBase only deletes a disabled table, so this call must come before deleteTable.
 			admin.disableTable(tableName);// 使表无效
 			admin.deleteTable(tableName);// 删除一个表
@@ -107,8 +105,7 @@ public class HBaseAccesser {
 	 * */
 	public static boolean addRow(String tableName, String rowKey,
 			String family, String qualifier, String value) throws Exception {
-		try {
-			HTable table = new HTable(conf, tableName);
+		try (HTable table = new HTable(conf, tableName)) {
 			Put put = new Put(Bytes.toBytes(rowKey));
 			// Row, family, qualifier and value are encoded as UTF-8. Writing to an existing cell
 			// adds a newer version of that cell.
@@ -127,8 +124,7 @@ public class HBaseAccesser {
 	// 删除一行记录
 	public static boolean delRow(String tableName, String rowKey)
 			throws IOException {
-		try {
-			HTable table = new HTable(conf, tableName);
+		try (HTable table = new HTable(conf, tableName)) {
 			List<Delete> list = new ArrayList<Delete>();
 			// The key is encoded with the platform charset, not Bytes.toBytes. It matches keys
 			// from addRow only where both encodings agree, as for ASCII keys.
@@ -148,8 +144,7 @@ public class HBaseAccesser {
 			throws IOException {
 		// Stays null if the lookup throws, so callers must check for null.
 		Result rs = null;
-		try {
-			HTable table = new HTable(conf, tableName);
+		try (HTable table = new HTable(conf, tableName)) {
 			Get get = new Get(rowKey.getBytes());
 			rs = table.get(get);
 		} catch (Exception e) {
@@ -242,6 +237,7 @@ public class HBaseAccesser {
 				for (Result r : rs2) {
 					printRow(r);
 				}
+				rs2.close();
 			}
 			
 			System.out.println("===========del one row========");
@@ -254,6 +250,7 @@ public class HBaseAccesser {
 				for (Result r : rs2) {
 					printRow(r);
 				}
+				rs2.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

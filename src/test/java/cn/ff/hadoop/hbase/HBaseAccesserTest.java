@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.hadoop.hbase.HBaseTestingUtility;
 import org.apache.hadoop.hbase.TableName;
@@ -80,6 +81,21 @@ public class HBaseAccesserTest {
 		assertTrue(HBaseAccesser.delRow("del", "r1"));
 		assertTrue(HBaseAccesser.getOneRow("del", "r1").isEmpty());
 		assertFalse(HBaseAccesser.getOneRow("del", "r2").isEmpty());
+	}
+
+	@Test
+	public void addRowAndDelRowCloseTheirTable() throws Exception {
+		HBaseAccesser.creatTable("close", FAMILYS);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		HBaseAccesser.addRow("close", "r1", "f", "q", "v");
+		HBaseAccesser.delRow("close", "r1");
+		// An open table keeps its pool's threads alive for a minute after the call.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("htable")) {
+				t.join(5000);
+				assertFalse(t.getName(), t.isAlive());
+			}
+		}
 	}
 
 	@Test
