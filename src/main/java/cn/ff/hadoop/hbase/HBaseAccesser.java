@@ -126,9 +126,8 @@ public class HBaseAccesser {
 			throws IOException {
 		try (HTable table = new HTable(conf, tableName)) {
 			List<Delete> list = new ArrayList<Delete>();
-			// The key is encoded with the platform charset, not Bytes.toBytes. It matches keys
-			// from addRow only where both encodings agree, as for ASCII keys.
-			Delete del = new Delete(rowKey.getBytes());
+			// The key is encoded as UTF-8, the same as addRow's keys.
+			Delete del = new Delete(Bytes.toBytes(rowKey));
 			list.add(del);
 			table.delete(list);
 			System.out.println("del recored " + rowKey + " ok.");
@@ -145,7 +144,7 @@ public class HBaseAccesser {
 		// Stays null if the lookup throws, so callers must check for null.
 		Result rs = null;
 		try (HTable table = new HTable(conf, tableName)) {
-			Get get = new Get(rowKey.getBytes());
+			Get get = new Get(Bytes.toBytes(rowKey));
 			rs = table.get(get);
 		} catch (Exception e) {
 			e.printStackTrace();
