@@ -159,8 +159,7 @@ public class HBaseAccesser {
 			// A Scan with no bounds covers every row and family. The caller owns the returned
 			// scanner.
 			Scan s = new Scan();
-			ResultScanner rsc = table.getScanner(s);
-			return rsc;
+			return table.getScanner(s);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
